@@ -25,7 +25,7 @@ public final class WNLogger {
   }
 
   public void debug(final CharSequence message, final Throwable t) {
-    logger.log(Level.FINE, String.valueOf(message), t);
+    write(Level.FINE, String.valueOf(message), t);
   }
 
   public void info(final CharSequence message, final Object... args) {
@@ -33,7 +33,7 @@ public final class WNLogger {
   }
 
   public void info(final CharSequence message, final Throwable t) {
-    logger.log(Level.INFO, String.valueOf(message), t);
+    write(Level.INFO, String.valueOf(message), t);
   }
 
   public void warn(final CharSequence message, final Object... args) {
@@ -41,7 +41,7 @@ public final class WNLogger {
   }
 
   public void warn(final CharSequence message, final Throwable t) {
-    logger.log(Level.WARNING, String.valueOf(message), t);
+    write(Level.WARNING, String.valueOf(message), t);
   }
 
   public void error(final CharSequence message, final Object... args) {
@@ -49,26 +49,26 @@ public final class WNLogger {
   }
 
   public void error(final CharSequence message, final Throwable t) {
-    logger.log(Level.SEVERE, String.valueOf(message), t);
+    write(Level.SEVERE, String.valueOf(message), t);
   }
 
   /** Logs "call method(arg, ...)"; array arguments are shown with their elements. */
   public void debugCall(final String method, final Object... args) {
     if (isDebugEnabled()) {
       final String text = Arrays.deepToString(args == null ? new Object[] {null} : args);
-      logger.fine("call " + method + "(" + text.substring(1, text.length() - 1) + ")");
+      write(Level.FINE, "call " + method + "(" + text.substring(1, text.length() - 1) + ")", null);
     }
   }
 
   public void debugReturn(final String method) {
-    logger.fine("return " + method);
+    write(Level.FINE, "return " + method, null);
   }
 
   /** Logs "return method = value" and hands the value back unchanged. */
   public <T> T debugReturnValue(final String method, final T value) {
     if (isDebugEnabled()) {
       final String text = Arrays.deepToString(new Object[] {value});
-      logger.fine("return " + method + " = " + text.substring(1, text.length() - 1));
+      write(Level.FINE, "return " + method + " = " + text.substring(1, text.length() - 1), null);
     }
     return value;
   }
@@ -76,7 +76,12 @@ public final class WNLogger {
   private void log(final Level level, final CharSequence message, final Object... args) {
     if (logger.isLoggable(level)) {
       final String text = String.valueOf(message);
-      logger.log(level, (args == null || args.length == 0) ? text : String.format(text, args));
+      write(level, (args == null || args.length == 0) ? text : String.format(text, args), null);
     }
+  }
+
+  /** The record names the logger as its source, so every line shows the component it comes from. */
+  private void write(final Level level, final String message, final Throwable t) {
+    logger.logp(level, logger.getName(), null, message, t);
   }
 }

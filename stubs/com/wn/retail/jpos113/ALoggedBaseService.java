@@ -318,7 +318,7 @@ public abstract class ALoggedBaseService<T extends IBaseService> implements IBas
 
   public final void retrieveStatistics(final String[] statisticsBuffer) throws JposException {
     final String methodName = "retrieveStatistics";
-    logger().debugCall(methodName, statisticsBuffer);
+    logger().debugCall(methodName, (Object) statisticsBuffer);
     try {
       device().retrieveStatistics(statisticsBuffer);
       logger().debugReturn(methodName);
