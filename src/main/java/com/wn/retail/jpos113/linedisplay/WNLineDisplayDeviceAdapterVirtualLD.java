@@ -103,8 +103,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
         }
         catch( Exception e )
         {
-            // Although this message names showGUI, the call that failed is clearOnRow.
-            log.error("call to com.wn.retail.jpos113.linedisplay.VirtualDisplaySwing.showGUI() failed", e);
+            log.error("call to com.wn.retail.jpos113.linedisplay.VirtualDisplaySwing.clearOnRow(int, int, int) failed", e);
         }
     }
 
@@ -473,8 +472,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     @Override
     public String physicalDeviceName() 
     { 
-        // The message says physicalDeviceDescription, but the value logged is the device name.
-        log.debug("physicalDeviceDescription = %s", physicalDeviceName);
+        log.debug("physicalDeviceName = %s", physicalDeviceName);
         
         return physicalDeviceName; 
     }
@@ -655,8 +653,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     {
         final int glyphWidth = 0;
         
-        // The message says getGlyphHeight, but the value logged is the glyph width.
-        log.debug("getGlyphHeight = %d.", glyphWidth);
+        log.debug("getGlyphWidth = %d.", glyphWidth);
         return glyphWidth; 
     }
     

@@ -308,9 +308,9 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
   public int changeBlinkRate( final int rate )
           throws JposException
   {
-    // blinkrate set in milliseconds, for example: 500 for half seconds
+    // blinkrate set in milliseconds, for example: 500 for half seconds; a negative rate only reads it
     if ( rate < 0 )
-      blinkrate_ms = 1000;
+      return blinkrate_ms;
     else if ( rate < 100 )
       blinkrate_ms = 100;
     else if ( rate > 7000 )

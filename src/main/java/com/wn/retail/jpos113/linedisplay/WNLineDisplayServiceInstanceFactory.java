@@ -323,13 +323,19 @@ public final class WNLineDisplayServiceInstanceFactory implements JposServiceIns
       }
     }
 
-    /**
-     * Unlike every other method here, defineGlyph is neither logged nor routed through
-     * handleException. Any exception the device throws, checked or unchecked, reaches the caller
-     * unchanged.
-     */
-    public void defineGlyph(int glyphIndex, byte[] bitmapData) throws JposException {
-      device().defineGlyph(glyphIndex, bitmapData);
+    public void defineGlyph(final int glyphIndex, final byte[] bitmapData) throws JposException {
+      final String methodName = "defineGlyph";
+      logger().debugCall(methodName, glyphIndex, bitmapData);
+      try {
+        device().defineGlyph(glyphIndex, bitmapData);
+        logger().debugReturn(methodName);
+      }
+      catch (final JposException je) {
+        throw handleException(methodName, je);
+      }
+      catch (final Throwable t) {
+        throw handleException(methodName, t);
+      }
     }
 
     public int getBlinkRate() throws JposException {

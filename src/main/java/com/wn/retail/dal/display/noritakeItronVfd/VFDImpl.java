@@ -358,7 +358,20 @@ public final class VFDImpl implements VFDFactory.INoritakeItronVfDisplay
 		byte[] data = originalData; 
 		if (confIgnoreNotAllowedControlChars) 
 		{
-			data = originalData; 
+			// control characters the configuration does not allow are left out
+			java.io.ByteArrayOutputStream allowed = new java.io.ByteArrayOutputStream();
+			for (byte b : originalData)
+			{
+				if (isAllowedCharacter(b))
+				{
+					allowed.write(b);
+				}
+			}
+			data = allowed.toByteArray(); 
+			if (data.length == 0 && originalData.length > 0)
+			{
+				return; // nothing but left out characters
+			}
 		}
 
 		// throw an IllegalArgumentException on control chars not allowed
@@ -367,12 +380,7 @@ public final class VFDImpl implements VFDFactory.INoritakeItronVfDisplay
 			// Masking with 0xFF keeps bytes 0x80..0xFF from turning negative, so they are never
 			// taken as control characters. Only 0x00..0x1F are checked. Each of LF, CR, HT, BS and
 			// VT (home) is accepted only when its configuration flag is set.
-			if ((0xFF & data[i]) < 0x20 &&
-                !((0xFF & data[i]) == 0x0A && confAllowEmbeddedLineFeed) &&
-				!((0xFF & data[i]) == 0x0D && confAllowEmbeddedCarriageReturn) &&
-				!((0xFF & data[i]) == 0x09 && confAllowEmbeddedHorizontalTab) &&
-				!((0xFF & data[i]) == 0x08 && confAllowEmbeddedBackspace) &&
-				!((0xFF & data[i]) == 0x0B && confAllowEmbeddedHomePosition))
+			if (!isAllowedCharacter(data[i]))
 			{
 				// One disallowed byte rejects the whole array before anything is sent, so the
 				// display receives either all of the data or none of it.
@@ -409,6 +417,16 @@ public final class VFDImpl implements VFDFactory.INoritakeItronVfDisplay
 			setInternationalFontSet(FontSet.AMERICA);
 		}
 		displayCharacter(data);
+	}
+
+	private boolean isAllowedCharacter(byte b)
+	{
+		return (0xFF & b) >= 0x20 ||
+			((0xFF & b) == 0x0A && confAllowEmbeddedLineFeed) ||
+			((0xFF & b) == 0x0D && confAllowEmbeddedCarriageReturn) ||
+			((0xFF & b) == 0x09 && confAllowEmbeddedHorizontalTab) ||
+			((0xFF & b) == 0x08 && confAllowEmbeddedBackspace) ||
+			((0xFF & b) == 0x0B && confAllowEmbeddedHomePosition);
 	}
 
 	// ===============================================================
