@@ -25,6 +25,10 @@ public abstract class LineDisplayTestSupport {
 
   static final char ESC = 0x1B;
 
+  static {
+    new File("target/ports").mkdirs();
+  }
+
   interface JposCall {
     void run() throws Exception;
   }
@@ -65,7 +69,6 @@ public abstract class LineDisplayTestSupport {
 
   /** Empties the port file that a serial device writes to. */
   static void resetPort(final String name) {
-    new File("target/ports").mkdirs();
     new File("target/ports/" + name).delete();
   }
 
@@ -73,6 +76,15 @@ public abstract class LineDisplayTestSupport {
   static String port(final String name) throws IOException {
     final File file = new File("target/ports/" + name);
     return file.exists() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
+  }
+
+  /** The bytes as ISO-8859-1 text, comparable with {@link #port(String)}. */
+  static String bytes(final int... values) {
+    final StringBuilder text = new StringBuilder();
+    for (final int value : values) {
+      text.append((char) value);
+    }
+    return text.toString();
   }
 
   static void expectError(final int errorCode, final JposCall call) throws Exception {
