@@ -28,14 +28,15 @@ public class BADisplayTest extends LineDisplayTestSupport {
   }
 
   @Test
-  public void ba66HasFourRowsAndClearsWithBlanksInAWindow() throws Exception {
+  public void ba66HasFourRowsClearsWithBlanksInAWindowAndOnDisableWhenConfigured() throws Exception {
     resetPort("ba66.bin");
     final LineDisplayService113 ba66 = enable("BA66");
     assertEquals(4, ba66.getDeviceRows());
     ba66.displayTextAt(3, 19, "X", LineDisplayConst.DISP_DT_NORMAL);
     ba66.createWindow(3, 18, 1, 2, 1, 2);
     ba66.clearText();
-    assertEquals(CLEAR + CODE_PAGE_437 + ESC + "[4;20HX" + ESC + "[4;19H  ", port("ba66.bin"));
+    ba66.setDeviceEnabled(false);
+    assertEquals(CLEAR + CODE_PAGE_437 + ESC + "[4;20HX" + ESC + "[4;19H  " + CLEAR, port("ba66.bin"));
   }
 
   @Test

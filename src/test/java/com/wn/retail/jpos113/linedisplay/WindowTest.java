@@ -53,9 +53,13 @@ public class WindowTest extends LineDisplayTestSupport {
       expectError(JposConst.JPOS_E_ILLEGAL, () -> display.createWindow(w[0], w[1], w[2], w[3], w[4], w[5]));
     }
     assertEquals(0, display.getCurrentWindow());
+    assertEquals(3, display.getDeviceWindows());
+    display.createWindow(0, 0, 1, 1, 1, 1);
+    display.createWindow(1, 0, 1, 1, 1, 1);
+    expectError(JposConst.JPOS_E_ILLEGAL, () -> display.createWindow(0, 0, 1, 1, 1, 1));
     expectError(JposConst.JPOS_E_ILLEGAL, () -> display.scrollText(5, 1));
     expectError(JposConst.JPOS_E_ILLEGAL, () -> display.scrollText(LineDisplayConst.DISP_ST_UP, -1));
-    expectError(JposConst.JPOS_E_ILLEGAL, () -> display.setCurrentWindow(64));
+    expectError(JposConst.JPOS_E_ILLEGAL, () -> display.setCurrentWindow(3));
   }
 
   @Test
