@@ -6,6 +6,7 @@ import com.wn.retail.jpos113base.comm.Comm;
 import com.wn.retail.jpos113base.comm.CommException;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,7 +105,7 @@ abstract class WNLineDisplayDeviceAdapterBA implements IWNLineDisplayDeviceAdapt
     @Override
     public void displayOnRow( int row, int column, char[] characters ) throws JposException
     {
-        byte[] position = ( "\u001B[" + ( row + 1 ) + ";" + ( column + 1 ) + "H" ).getBytes( Charset.forName( "US-ASCII" ) );
+        byte[] position = ( "\u001B[" + ( row + 1 ) + ";" + ( column + 1 ) + "H" ).getBytes( StandardCharsets.US_ASCII );
         byte[] text = new String( characters ).getBytes( currentCharset );
         byte[] cmd = Arrays.copyOf( position, position.length + text.length );
         System.arraycopy( text, 0, cmd, position.length, text.length );

@@ -10,6 +10,7 @@ import com.wn.retail.dal.display.noritakeItronVfd.data.ScreenSaverMode;
 import com.wn.retail.jpos113base.comm.Comm;
 import com.wn.retail.jpos113base.comm.CommException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
@@ -359,7 +360,7 @@ public final class VFDImpl implements VFDFactory.INoritakeItronVfDisplay
 		if (confIgnoreNotAllowedControlChars) 
 		{
 			// control characters the configuration does not allow are left out
-			java.io.ByteArrayOutputStream allowed = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream allowed = new ByteArrayOutputStream();
 			for (byte b : originalData)
 			{
 				if (isAllowedCharacter(b))
