@@ -210,49 +210,49 @@ abstract class WNLineDisplayDeviceAdapterBA implements IWNLineDisplayDeviceAdapt
     @Override
     public void directIO( int command, int[] data, Object object ) throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public String checkHealthInteractive() throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public String checkHealthExternal() throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public String checkHealthInternal() throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public void changeDescriptor( int descriptor, int attribute ) throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public void clearDescriptors() throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public void changeDeviceBrightness( int brightness ) throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     @Override
     public int changeBlinkRate( int blinkRate ) throws JposException
     {
-        throw new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
+        throw notSupported();
     }
 
     /** There is only one screen mode. */
@@ -264,6 +264,11 @@ abstract class WNLineDisplayDeviceAdapterBA implements IWNLineDisplayDeviceAdapt
     @Override
     public void changeCursorType( int cursorType )
     {
+    }
+
+    private static JposException notSupported()
+    {
+        return new JposException( JposConst.JPOS_E_ILLEGAL, "not supported" );
     }
 
     @Override
