@@ -40,7 +40,7 @@ class VirtualDisplaySwing extends JFrame {
 
 	private static final char screenInitCharacter = ' ';
 
-	private static boolean alwaysOnTop = false;
+	private boolean alwaysOnTop = false;
 
 	String newline = "\n";
 	private static final Color defaultForegroundColor = Color.black;
@@ -56,6 +56,7 @@ class VirtualDisplaySwing extends JFrame {
 
 	private char[][] displayMemory;
 	private boolean displayVisibleAfterDisable;
+	private boolean centerScreen;
 	
 	// screen font family, size, bold, italic
 	private String fontFamily = "DialogInput";
@@ -124,10 +125,8 @@ class VirtualDisplaySwing extends JFrame {
 
 		setLocation(windowPositionX, windowPositionY);
 
-		if (centerScreen)
-		{
-			setLocationRelativeTo(null);
-		}
+		// centred in showGUI, once pack has given the frame its size
+		this.centerScreen = centerScreen;
 		log.debug( "centerScreen = %b",centerScreen);
 
 		// horizontal, vertical dimension
@@ -180,9 +179,9 @@ class VirtualDisplaySwing extends JFrame {
 		// windows close event
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-		// Static, so it applies to every instance and is read again by initDocument and showGUI.
-		VirtualDisplaySwing.alwaysOnTop = alwaysOnTop;
-		log.debug( "alwaysOnTop = %b",VirtualDisplaySwing.alwaysOnTop);
+		// read again by initDocument and showGUI
+		this.alwaysOnTop = alwaysOnTop;
+		log.debug( "alwaysOnTop = %b",this.alwaysOnTop);
 		this.displayVisibleAfterDisable = displayVisibleAfterDisable;
         log.debug( "displayVisibleAfterDisable = %b", this.displayVisibleAfterDisable );
 
@@ -445,7 +444,7 @@ class VirtualDisplaySwing extends JFrame {
 		{
 			for (int i = 0; i < docRowSize * wvDimY; i+= docRowSize)
 		    {
-				doc.replace(i, whDimX, new String(displayMemory[i]), attrs[i]);
+				doc.replace(i, whDimX, new String(displayMemory[i / docRowSize]), attrs[i / docRowSize]);
 		    }
 		}
 		catch (BadLocationException ble)
@@ -543,12 +542,11 @@ class VirtualDisplaySwing extends JFrame {
 	}
 
 	/**
-	 * Gives 0 for column 0 whatever the row, so setCursorPosition(0,0) puts the caret at the
-	 * start.
+	 * The document offset of row and column; each row holds whDimX characters plus a newline.
 	 */
 	private int calculatePosition(int row, int column) {
 
-		return (row + 1) * whDimX * column;
+		return row * (whDimX + 1) + column;
 
 	}
 
@@ -809,7 +807,7 @@ class VirtualDisplaySwing extends JFrame {
 		if ( !isDisplayableRowRange(startRow, endRow-1) )
 	    {
 			log.warn("ignore setCharactersOnColumn out of range: column[%d] startRow[%d] changedRowCharacters[%s]",column, startRow, String.valueOf(changedRowCharacters));
-			endRow = whDimX;
+			endRow = startRow;
 	    }
 
 		for (int row = startRow; row < endRow; row++)
@@ -855,6 +853,10 @@ class VirtualDisplaySwing extends JFrame {
 
 		//pack force the window size to minimum possible
 		pack();
+		if (centerScreen)
+		{
+			setLocationRelativeTo(null);
+		}
 		// prevents re-size
 		setResizable(false);
 		// prevents re-size

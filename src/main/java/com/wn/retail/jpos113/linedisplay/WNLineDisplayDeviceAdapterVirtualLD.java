@@ -27,10 +27,9 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     private static final int[] SUPPORTED_CHARACTER_SETS = new int[] { 997 };
     private static       String physicalDeviceName = "WNVirtualLineDisplay";
     /**
-     * Static, so every instance shares it and the last one opened sets it; it stays null until
-     * openCategorySpecific runs.
+     * This device's own modes; it stays null until openCategorySpecific runs.
      */
-    private static       String[   ] supportedScreenModes;
+    private              String[   ] supportedScreenModes;
     
     private              WNLogger                log = null;
     private              WNLineDisplay.BackReference  wnLineDisplay = null;

@@ -42,9 +42,27 @@ public class VirtualDisplayTest extends LineDisplayTestSupport {
   }
 
   @Test
+  public void windowRedrawsAndPlacesTheCaretWithinItsRows() throws Exception {
+    enable("Virtual").displayTextAt(1, 0, "Total", LineDisplayConst.DISP_DT_NORMAL);
+    final VirtualDisplaySwing window = window();
+    final String text = shown();
+    window.updateCompleteGUI();
+    window.setCharactersOnColumn(0, 1, "abc".toCharArray());
+    assertEquals(text, shown());
+    window.setCursorPosition(1, 3);
+    assertEquals(24, window.textPane.getCaretPosition());
+  }
+
+  @Test
   public void windowStaysAfterDisableWhenConfiguredAndCloses() throws Exception {
+    final LineDisplayService113 other = enable("Virtual");
+    final VirtualDisplaySwing otherWindow = window();
     final LineDisplayService113 display = enable("VirtualVisible");
     final VirtualDisplaySwing window = window();
+    assertTrue(window.isAlwaysOnTop());
+    other.setDeviceEnabled(false);
+    other.setDeviceEnabled(true);
+    assertFalse(otherWindow.isAlwaysOnTop());
     display.setDeviceEnabled(false);
     assertTrue(window.isVisible());
     display.release();
