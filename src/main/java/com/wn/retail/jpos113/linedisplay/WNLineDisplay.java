@@ -555,8 +555,6 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
          for (int i = 1; i < this.windowCharArray.length; i++) {
             scrollRowUpward(i);
          }
-         // A new array is needed here because the last row still shares its array with the row
-         // above after the copy loop; clearing it in place would blank both rows.
          createClearedRow(this.lastRow);
       }
 
@@ -566,8 +564,6 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
        * @throws JposException
        */
       private void createClearedRow(final int row) throws JposException {
-         // after scrolling the row array may still be shared with a
-         // neighbouring row, so a new array is used
          this.windowCharArray[row] = new char[this.columns];
          clearRow(row);
       }
@@ -590,9 +586,8 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
          // Rows that already hold equal content are skipped, so the viewport is only asked to
          // redraw rows that really change.
          if (rowsContainDifferentContent(row, row - 1)) {
-            // The row array is shared, not copied, so after a scroll neighbouring rows can
-            // reference the same array until createClearedRow gives the last row a fresh one.
-            this.windowCharArray[row - 1] = this.windowCharArray[row];
+            // A copy, so that no two rows share one array when a later pair is skipped.
+            this.windowCharArray[row - 1] = this.windowCharArray[row].clone();
             viewport.changeRow(row - 1);
          }
       }
@@ -837,17 +832,17 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       private void scrollRowDownward(final int row) throws JposException {
          if (rowsContainDifferentContent(row, row + 1)) {
             // Downward scrolling walks from the second last row towards row 0, so each row is
-            // copied before it is overwritten; the same array sharing as in upward scrolling
-            // applies.
-            windowCharArray[row + 1] = windowCharArray[row];
+            // copied before it is overwritten; a copy, as in upward scrolling.
+            windowCharArray[row + 1] = windowCharArray[row].clone();
             viewport.changeRow(row + 1);
          }
       }
 
       final int characterAtCursor() {
          // This reads the window buffer, not the device, so it returns whatever was last written
-         // to the window.
-         return windowCharArray[cursorRow][cursorColumn];
+         // to the window. A cursor at Columns, after text that filled the row, stands on the last
+         // column.
+         return windowCharArray[cursorRow][Math.min(cursorColumn, lastColumn)];
       }
 
       final void releaseViewPort() throws JposException {
@@ -1194,9 +1189,8 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    }
 
    private final boolean isValidScreenMode(final int screenMode) {
-      // This accepts values up to one less than the number of device modes, while
-      // changeScreenModeTo receives screenMode - 1.
-      return (screenMode >= 0) && (screenMode < device.supportedScreenModes().length);
+      // 0 is the default, 1 to n the device's n modes
+      return (screenMode >= 0) && (screenMode <= device.supportedScreenModes().length);
    }
 
    /** {@inheritDoc} */

@@ -31,6 +31,10 @@ public class TextEngineTest extends LineDisplayTestSupport {
     final int[] character = new int[1];
     display.readCharacterAtCursor(character);
     assertEquals('B', character[0]);
+    display.displayTextAt(1, 0, "abcdefghijklmnopqrst", LineDisplayConst.DISP_DT_NORMAL);
+    assertCursor(display, 1, 20);
+    display.readCharacterAtCursor(character);
+    assertEquals('t', character[0]);
   }
 
   @Test

@@ -44,6 +44,28 @@ public class WindowTest extends LineDisplayTestSupport {
   }
 
   @Test
+  public void scrolledRowsKeepArraysOfTheirOwn() throws Exception {
+    final LineDisplayService113 display = enable("Virtual");
+    display.createWindow(0, 0, 2, 20, 3, 20);
+    final int[] character = new int[1];
+    display.displayText("A", LineDisplayConst.DISP_DT_NORMAL);
+    display.scrollText(LineDisplayConst.DISP_ST_UP, 1);
+    display.displayTextAt(1, 0, "X", LineDisplayConst.DISP_DT_NORMAL);
+    display.setCursorRow(0);
+    display.setCursorColumn(0);
+    display.readCharacterAtCursor(character);
+    assertEquals(' ', character[0]);
+    display.clearText();
+    display.displayTextAt(2, 0, "B", LineDisplayConst.DISP_DT_NORMAL);
+    display.scrollText(LineDisplayConst.DISP_ST_DOWN, 1);
+    display.displayTextAt(1, 0, "Y", LineDisplayConst.DISP_DT_NORMAL);
+    display.setCursorRow(2);
+    display.setCursorColumn(0);
+    display.readCharacterAtCursor(character);
+    assertEquals(' ', character[0]);
+  }
+
+  @Test
   public void createWindowRefusesEverySizeRule() throws Exception {
     final LineDisplayService113 display = enable("Virtual");
     final int[][] refused = { {2, 0, 1, 1, 1, 1}, {0, 20, 1, 1, 1, 1}, {-1, 0, 1, 1, 1, 1}, {0, 0, -1, 1, 1, 1},
