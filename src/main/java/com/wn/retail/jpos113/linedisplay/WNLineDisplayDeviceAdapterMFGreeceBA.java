@@ -34,8 +34,9 @@ abstract class WNLineDisplayDeviceAdapterMFGreeceBA extends WNLineDisplayDeviceA
     {
         switch( deviceCharSet )
         {
-            // Only 1253 is mapped here; every other set, including 998, goes to the base mapping.
-            case 1253: return "windows-1253";
+            // Only 1253 is mapped here, onto the device's code page 737; every other set,
+            // including 998, goes to the base mapping.
+            case 1253: return "Cp737";
             default:   return super.mapUPOSCharacterSet2JavaCharsetName(deviceCharSet);
         }
     }

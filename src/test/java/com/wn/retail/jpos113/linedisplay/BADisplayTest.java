@@ -55,7 +55,7 @@ public class BADisplayTest extends LineDisplayTestSupport {
   }
 
   @Test
-  public void greekVariantsSwitchTo737OnEnableAndMap1253Always() throws Exception {
+  public void greekVariantsSwitchTo737OnEnableAndMap1253OntoItAlways() throws Exception {
     for (final String device : new String[] {"BA63-MFGR", "BA66-MFGR"}) {
       final String file = device.toLowerCase().replace("-mfgr", "gr") + ".bin";
       resetPort(file);
@@ -66,7 +66,7 @@ public class BADisplayTest extends LineDisplayTestSupport {
       greek.setDeviceEnabled(true);
       greek.setCharacterSet(1253);
       greek.displayTextAt(0, 0, "\u03a9", LineDisplayConst.DISP_DT_NORMAL);
-      assertEquals(CLEAR + CODE_PAGE_437 + CODE_PAGE_737 + ESC + "[1;1H" + (char) 0xD9, port(file));
+      assertEquals(CLEAR + CODE_PAGE_437 + CODE_PAGE_737 + ESC + "[1;1H" + (char) 0x97, port(file));
     }
   }
 }
