@@ -727,9 +727,8 @@ public final class VFDFactory {
             // A null outer array is logged as "null".
             if(data ==null) return "null";
             // The second dimension is taken from the first row only, so rows of different lengths
-            // are all reported with that one length. An empty outer array makes data[0] throw, and
-            // that is rethrown as a RuntimeException.
-            return new StringBuffer("byte[").append(data.length).append("][").append(data[0].length).append("]");
+            // are all reported with that one length; an empty outer array is reported with 0.
+            return new StringBuffer("byte[").append(data.length).append("][").append(data.length == 0 ? 0 : data[0].length).append("]");
         }
 
 

@@ -263,12 +263,13 @@ public final class VFDImpl implements VFDFactory.INoritakeItronVfDisplay
 			// failure the state stays closed with comm null, so openDevice() can simply be called
 			// again.
 			isOpened = true;
-		}
 
-		// protect sending data until device is completely opened
-		synchronized (syncIsWriteAllowed)
-		{
-			isWriteAllowed = true;
+			// protect sending data until device is completely opened; still under syncIsOpened,
+			// so no closeDevice() can run in between
+			synchronized (syncIsWriteAllowed)
+			{
+				isWriteAllowed = true;
+			}
 		}
 	}
 
