@@ -43,26 +43,27 @@ public class WindowTest extends LineDisplayTestSupport {
     expectError(JposConst.JPOS_E_ILLEGAL, () -> display.destroyWindow());
   }
 
+  /** Writes into row 1 after the scroll and reads column 0 of the given row back. */
+  private static int characterAfterScrollAndWrite(final LineDisplayService113 display, final int direction,
+      final int row) throws Exception {
+    display.scrollText(direction, 1);
+    display.displayTextAt(1, 0, "X", LineDisplayConst.DISP_DT_NORMAL);
+    display.setCursorRow(row);
+    display.setCursorColumn(0);
+    final int[] character = new int[1];
+    display.readCharacterAtCursor(character);
+    return character[0];
+  }
+
   @Test
   public void scrolledRowsKeepArraysOfTheirOwn() throws Exception {
     final LineDisplayService113 display = enable("Virtual");
     display.createWindow(0, 0, 2, 20, 3, 20);
-    final int[] character = new int[1];
     display.displayText("A", LineDisplayConst.DISP_DT_NORMAL);
-    display.scrollText(LineDisplayConst.DISP_ST_UP, 1);
-    display.displayTextAt(1, 0, "X", LineDisplayConst.DISP_DT_NORMAL);
-    display.setCursorRow(0);
-    display.setCursorColumn(0);
-    display.readCharacterAtCursor(character);
-    assertEquals(' ', character[0]);
+    assertEquals(' ', characterAfterScrollAndWrite(display, LineDisplayConst.DISP_ST_UP, 0));
     display.clearText();
     display.displayTextAt(2, 0, "B", LineDisplayConst.DISP_DT_NORMAL);
-    display.scrollText(LineDisplayConst.DISP_ST_DOWN, 1);
-    display.displayTextAt(1, 0, "Y", LineDisplayConst.DISP_DT_NORMAL);
-    display.setCursorRow(2);
-    display.setCursorColumn(0);
-    display.readCharacterAtCursor(character);
-    assertEquals(' ', character[0]);
+    assertEquals(' ', characterAfterScrollAndWrite(display, LineDisplayConst.DISP_ST_DOWN, 2));
   }
 
   @Test
