@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.LineDisplayConst;
 import jpos.events.DirectIOEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.LineDisplayService113;
@@ -44,7 +46,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private boolean capBrightness;
    private int deviceBrightness = 100;
    private int capReverse;
-   private int capCharacterSet = 998;
+   private int capCharacterSet = LineDisplayConst.DISP_CCS_ASCII;
    private boolean confMapCharacterSet = true;
    private boolean mapCharacterSet = true;
    private int capCursorType;
@@ -54,7 +56,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private boolean capHMarquee;
    private boolean capVMarquee;
    private boolean capICharWait;
-   private int capReadBack = 1;
+   private int capReadBack = LineDisplayConst.DISP_CRB_SINGLE;
    private int screenMode;
    private String screenModeList;
    private int[] characterSetList;
@@ -99,8 +101,8 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
     */
    protected static final class LineDisplayWindow {
 
-      private static final int NL = (int) '\n';
-      private static final int CR = (int) '\r';
+      private static final int NL = '\n';
+      private static final int CR = '\r';
 
       /**
        * View port managed by the window itself. It has a fixed starting row
@@ -324,8 +326,8 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
          cursorRow = 0;
          cursorColumn = 0;
          cursorUpdate = true;
-         marqueeType = 0;
-         marqueeFormat = 0;
+         marqueeType = LineDisplayConst.DISP_MT_NONE;
+         marqueeFormat = LineDisplayConst.DISP_MF_WALK;
          marqueeUnitWait = 0;
          marqueeRepeatWait = 0;
          interCharacterWait = 0;
@@ -521,11 +523,11 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       }
 
       private boolean isInMarqueeInitMode() {
-         return this.marqueeType == 5;
+         return this.marqueeType == LineDisplayConst.DISP_MT_INIT;
       }
 
       private boolean isInTeletypeMode() {
-         return (this.marqueeType == 0) && (this.interCharacterWait != 0);
+         return (this.marqueeType == LineDisplayConst.DISP_MT_NONE) && (this.interCharacterWait != 0);
       }
 
       /**
@@ -715,7 +717,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       }
 
       private boolean isInImmediateMode() {
-         return (this.marqueeType == 0) && (this.interCharacterWait == 0);
+         return (this.marqueeType == LineDisplayConst.DISP_MT_NONE) && (this.interCharacterWait == 0);
       }
 
       final void displayText(final String data, final int attribute) throws JposException {
@@ -736,28 +738,28 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       final void scrollText(final int direction, final int units) throws JposException {
          int unitsLeft = units;
          switch (direction) {
-         case 1:
+         case LineDisplayConst.DISP_ST_UP:
             while (unitsLeft > 0) {
                scrollWindowUpward();
                unitsLeft--;
             }
             break;
 
-         case 2:
+         case LineDisplayConst.DISP_ST_DOWN:
             while (unitsLeft > 0) {
                scrollWindowDownward();
                unitsLeft--;
             }
             break;
 
-         case 3:
+         case LineDisplayConst.DISP_ST_LEFT:
             while (unitsLeft > 0) {
                scrollWindowLeft();
                unitsLeft--;
             }
             break;
 
-         case 4:
+         case LineDisplayConst.DISP_ST_RIGHT:
             while (unitsLeft > 0) {
                scrollWindowRight();
                unitsLeft--;
@@ -954,7 +956,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
          capBlink = adjustCapBlinkValue(device.getCapBlink());
          // DANGER: getCapBlinkRate is only supported by devices that go together
          // with capBlink != disp_cb_none
-         if (capBlink != 0) {
+         if (capBlink != LineDisplayConst.DISP_CB_NOBLINK) {
             capBlinkRate = device.getCapBlinkRate();
             // Passing -1 reads the current rate from the device without a real change.
             blinkRate = device.changeBlinkRate(-1); // get the current blink rate
@@ -976,7 +978,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
          capHMarquee = false;
          capVMarquee = false;
          capICharWait = false;
-         capReadBack = 1;
+         capReadBack = LineDisplayConst.DISP_CRB_SINGLE;
          screenModeList = Util.createCommaSeparatedList(device.supportedScreenModes());
          screenMode = 0;
          characterSetList = device.supportedCharacterSets();
@@ -1001,7 +1003,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
                windows[i].setCursorUpdate(true);
                windows[i].setMarqueeRepeatWait(0);
                windows[i].setMarqueeUnitWait(0);
-               windows[i].setMarqueeType(0);
+               windows[i].setMarqueeType(LineDisplayConst.DISP_MT_NONE);
             }
          }
 
@@ -1018,12 +1020,12 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
        */
       private int adjustCapReverseValue(final int value) {
          switch (value) {
-         case 1:
+         case LineDisplayConst.DISP_CR_REVERSEALL:
             return value;
-         case 2:
+         case LineDisplayConst.DISP_CR_REVERSEEACH:
             return value;
          default:
-            return 0;
+            return LineDisplayConst.DISP_CR_NONE;
          }
       }
 
@@ -1034,12 +1036,12 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
        */
       private int adjustCapBlinkValue(final int value) {
          switch (value) {
-         case 1:
+         case LineDisplayConst.DISP_CB_BLINKALL:
             return value;
-         case 2:
+         case LineDisplayConst.DISP_CB_BLINKEACH:
             return value;
          default:
-            return 0;
+            return LineDisplayConst.DISP_CB_NOBLINK;
          }
       }
 
@@ -1174,12 +1176,12 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsOpen();
       checkIsClaimed();
       if (this.deviceEnabled()) {
-         throw new JposException(106, "set ScreenMode not allowed while device is enabled");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "set ScreenMode not allowed while device is enabled");
       } else if (!getCapScreenMode() && (screenMode != 0)) {
-         throw new JposException(106,
+         throw new JposException(JposConst.JPOS_E_ILLEGAL,
                   "ScreenMode unequal zero not allowed due to CapScreenMode is false");
       } else if (!isValidScreenMode(screenMode)) {
-         throw new JposException(106, "unsupported ScreenMode==" + screenMode + ": out of range");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported ScreenMode==" + screenMode + ": out of range");
       } else {
          // the device's screen mode index is one less; 0 maps to the device's
          // first screen mode
@@ -1209,10 +1211,10 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsEnabled();
 
       if (!this.getCapBitmap()) {
-         throw new JposException(106, "not supported due to CapBitmap returns false");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not supported due to CapBitmap returns false");
       }
       Util.validateFilename(fileName);
-      throw new JposException(111, "not implemented even if CapBitmap returns true");
+      throw new JposException(JposConst.JPOS_E_FAILURE, "not implemented even if CapBitmap returns true");
    }
 
    /** {@inheritDoc} */
@@ -1223,13 +1225,13 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if ((bitmapNumber < 1) || (bitmapNumber > 100)) {
-         throw new JposException(106, "bitmapNumber out of range: " + bitmapNumber);
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "bitmapNumber out of range: " + bitmapNumber);
       }
       Util.validateFilename(fileName);
       if (!this.getCapBitmap()) {
-         throw new JposException(106, "not supported due to CapBitmap returns false");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not supported due to CapBitmap returns false");
       }
-      throw new JposException(111, "not implemented even if CapBitmap returns true");
+      throw new JposException(JposConst.JPOS_E_FAILURE, "not implemented even if CapBitmap returns true");
    }
 
    /** {@inheritDoc} */
@@ -1279,7 +1281,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    public final void setBlinkRate(final int newValue) throws JposException {
       checkIsOpen();
       if (!this.capBlinkRate) {
-         throw new JposException(106, "setBlinkrate is not supported as CapBlinkRate is false");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "setBlinkrate is not supported as CapBlinkRate is false");
       }
       this.blinkRate = device.changeBlinkRate(newValue);
    }
@@ -1295,61 +1297,61 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    @Override
    public final void setCursorType(final int newValue) throws JposException {
       checkIsOpen();
-      if (this.capCursorType == 0) {
-         throw new JposException(106,
+      if (this.capCursorType == LineDisplayConst.DISP_CCT_NONE) {
+         throw new JposException(JposConst.JPOS_E_ILLEGAL,
                   "cursor type can not be changed as CapCursorType is DISP_CCT_NONE");
       } else {
          // cursor type cannot be changed if CapCursorType has the fixed bit set:
-         if ((this.capCursorType & 1) > 0) {
-            throw new JposException(106,
+         if ((this.capCursorType & LineDisplayConst.DISP_CCT_FIXED) > 0) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                      "cursor type can not be changed as CapCursorType is DISP_CCT_FIXED");
             // a blinking cursor requires the blink bit in CapCursorType:
-         } else if (((newValue & 0x10000000) > 0) && ((this.capCursorType & 0x40) == 0)) {
-            throw new JposException(106,
+         } else if (((newValue & LineDisplayConst.DISP_CT_BLINK) > 0)
+                  && ((this.capCursorType & LineDisplayConst.DISP_CCT_BLINK) == 0)) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                      "cursor blinking is not supported as CapCursorType indicates blinking not supported");
          }
-         // Each shape is accepted with or without the blink bit; 268435458 is 2 with the blink bit
-         // 0x10000000 added, and so on up to 6.
+         // Each shape is accepted with or without the blink bit.
          switch (newValue) {
-         case 2: // intended fall through
-         case 268435458:
-            if ((this.capCursorType & 2) == 0) {
-               throw new JposException(106, "cursor type cannot be changed to unsupported type = "
+         case LineDisplayConst.DISP_CT_BLOCK: // intended fall through
+         case LineDisplayConst.DISP_CT_BLOCK | LineDisplayConst.DISP_CT_BLINK:
+            if ((this.capCursorType & LineDisplayConst.DISP_CCT_BLOCK) == 0) {
+               throw new JposException(JposConst.JPOS_E_ILLEGAL, "cursor type cannot be changed to unsupported type = "
                         + newValue);
             }
             break;
-         case 3: // intended fall through
-         case 268435459:
-            if ((this.capCursorType & 4) == 0) {
-               throw new JposException(106, "cursor type cannot be changed to unsupported type = "
+         case LineDisplayConst.DISP_CT_HALFBLOCK: // intended fall through
+         case LineDisplayConst.DISP_CT_HALFBLOCK | LineDisplayConst.DISP_CT_BLINK:
+            if ((this.capCursorType & LineDisplayConst.DISP_CCT_HALFBLOCK) == 0) {
+               throw new JposException(JposConst.JPOS_E_ILLEGAL, "cursor type cannot be changed to unsupported type = "
                         + newValue);
             }
             break;
-         case 4: // intended fall through
-         case 268435460:
-            if ((this.capCursorType & 8) == 0) {
-               throw new JposException(106, "cursor type cannot be changed to unsupported type = "
+         case LineDisplayConst.DISP_CT_UNDERLINE: // intended fall through
+         case LineDisplayConst.DISP_CT_UNDERLINE | LineDisplayConst.DISP_CT_BLINK:
+            if ((this.capCursorType & LineDisplayConst.DISP_CCT_UNDERLINE) == 0) {
+               throw new JposException(JposConst.JPOS_E_ILLEGAL, "cursor type cannot be changed to unsupported type = "
                         + newValue);
             }
             break;
-         case 5: // intended fall through
-         case 268435461:
-            if ((this.capCursorType & 0x10) == 0) {
-               throw new JposException(106, "cursor type cannot be changed to unsupported type = "
+         case LineDisplayConst.DISP_CT_REVERSE: // intended fall through
+         case LineDisplayConst.DISP_CT_REVERSE | LineDisplayConst.DISP_CT_BLINK:
+            if ((this.capCursorType & LineDisplayConst.DISP_CCT_REVERSE) == 0) {
+               throw new JposException(JposConst.JPOS_E_ILLEGAL, "cursor type cannot be changed to unsupported type = "
                         + newValue);
             }
             break;
-         case 6: // intended fall through
-         case 268435462:
-            if ((this.capCursorType & 0x20) == 0) {
-               throw new JposException(106, "cursor type cannot be changed to unsupported type = "
+         case LineDisplayConst.DISP_CT_OTHER: // intended fall through
+         case LineDisplayConst.DISP_CT_OTHER | LineDisplayConst.DISP_CT_BLINK:
+            if ((this.capCursorType & LineDisplayConst.DISP_CCT_OTHER) == 0) {
+               throw new JposException(JposConst.JPOS_E_ILLEGAL, "cursor type cannot be changed to unsupported type = "
                         + newValue);
             }
             break;
          default:
             // BLINK ALONE has no meaning for allowed cursor shapes
             // other possibilities: unknown type values.
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                      "cursor type cannot be changed to unsupported or unknown type = " + newValue);
          }
          this.windows[this.currentWindow].setCursorType(newValue);
@@ -1364,7 +1366,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
          // an empty list if custom glyphs are not supported
          return "";
       } else {
-         throw new JposException(111, "not implemented even if CapCustomGlyph returns true");
+         throw new JposException(JposConst.JPOS_E_FAILURE, "not implemented even if CapCustomGlyph returns true");
       }
    }
 
@@ -1389,9 +1391,9 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (!this.capCustomGlyph) {
-         throw new JposException(106, "not supported due to CapCustomGlyph returns false");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not supported due to CapCustomGlyph returns false");
       } else {
-         throw new JposException(111, "not implemented even if CapCustomGlyph returns true");
+         throw new JposException(JposConst.JPOS_E_FAILURE, "not implemented even if CapCustomGlyph returns true");
       }
    }
 
@@ -1402,13 +1404,13 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (characterOut == null) {
-         throw new JposException(106, "parameter must not be null");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "parameter must not be null");
       }
       if (characterOut.length < 1) {
-         throw new JposException(106, "parameter must be an array of length >= 1");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "parameter must be an array of length >= 1");
       }
-      if (this.capReadBack == 0) {
-         throw new JposException(106, "not supported as CapReadBack returns DISP_CRB_NONE");
+      if (this.capReadBack == LineDisplayConst.DISP_CRB_NONE) {
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not supported as CapReadBack returns DISP_CRB_NONE");
       }
       characterOut[0] = this.currentWindow().characterAtCursor();
    }
@@ -1467,7 +1469,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (!isCharacterSetSupported(characterSet)) {
-         throw new JposException(106, "unsupported character set: " + characterSet);
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported character set: " + characterSet);
       }
       device.applyCharSetMappingFor(characterSet);
       this.currentCharacterSet = characterSet;
@@ -1510,10 +1512,10 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private final void checkWindowIsValid(final int windowIndex) throws JposException {
       // Indexes must lie in 0 to maxWindowsCount - 1 and point to a created window.
       if ((windowIndex < 0) || (windowIndex >= maxWindowsCount)) {
-         throw new JposException(106, "passed window index " + windowIndex
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "passed window index " + windowIndex
                   + " exceeds the supported window index range going from 0 to " + maxWindowsCount);
       } else if (this.windows[windowIndex] == null) {
-         throw new JposException(106, "passed window index " + windowIndex
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "passed window index " + windowIndex
                   + " does not point to an valid window as it was not created yet or already destroyed");
       }
    }
@@ -1537,7 +1539,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
 
    private final void checkColumnIsValid(final int column) throws JposException {
       if (!isValidColumn(column)) {
-         throw new JposException(106, "passed column value " + column
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "passed column value " + column
                   + " exeeds allowed windows column range going from 0 to " + this.currentWindow().getColumns());
       }
    }
@@ -1561,7 +1563,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
 
    private final void checkRowIsValid(final int row) throws JposException {
       if (!isValidRow(row)) {
-         throw new JposException(106, "passed row value " + row
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "passed row value " + row
                   + " exceeds allowed windos row range going from 0 to " + this.currentWindow().getRows());
       }
    }
@@ -1594,11 +1596,11 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (!capBrightness) {
-         throw new JposException(106, "setDeviceBrightness is not supported as CapBrightness"
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "setDeviceBrightness is not supported as CapBrightness"
                   + " is false");
       }
       if ((newValue < 0) || (newValue > 100)) {
-         throw new JposException(106,
+         throw new JposException(JposConst.JPOS_E_ILLEGAL,
                   "percentage value between 0 and 100 required, but passed was " + newValue);
       }
       device.changeDeviceBrightness(newValue);
@@ -1643,10 +1645,10 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    public final void setInterCharacterWait(final int newValue) throws JposException {
       checkIsOpen();
       if (newValue < 0) {
-         throw new JposException(106, "InterCharacterWait value must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "InterCharacterWait value must not be negative");
       }
       if (!capICharWait && (newValue != 0)) {
-         throw new JposException(106,
+         throw new JposException(JposConst.JPOS_E_ILLEGAL,
                   "setInterCharacterWait() not allowed as CapICharWait is false");
       }
       this.currentWindow().setInterCharacterWait(newValue);
@@ -1662,17 +1664,17 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    public final void setMarqueeFormat(final int newValue) throws JposException {
       checkIsOpen();
       if (!supportedMarqueeFormat(newValue)) {
-         throw new JposException(106, "unsupported marquee format: " + newValue);
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported marquee format: " + newValue);
       } else if (currentWindow == 0) {
-         throw new JposException(106, "marquee format cannot be changed for window 0");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "marquee format cannot be changed for window 0");
       }
       this.currentWindow().setMarqueeFormat(newValue);
    }
 
    private final static boolean supportedMarqueeFormat(final int marqueeFormat) {
       switch (marqueeFormat) {
-      case 0:
-      case 1:
+      case LineDisplayConst.DISP_MF_WALK:
+      case LineDisplayConst.DISP_MF_PLACE:
          return true;
       default:
          return false;
@@ -1689,7 +1691,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    public final void setMarqueeRepeatWait(final int newValue) throws JposException {
       checkIsOpen();
       if (newValue < 0) {
-         throw new JposException(106, "MarqueeRepeatWait value must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "MarqueeRepeatWait value must not be negative");
       }
       this.currentWindow().setMarqueeRepeatWait(newValue);
    }
@@ -1705,31 +1707,31 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsOpen();
       if (supportedMarqueeType(newValue)) {
          // Window 0 must stay at marquee type 0.
-         if ((currentWindow == 0) && (newValue != 0)) {
+         if ((currentWindow == 0) && (newValue != LineDisplayConst.DISP_MT_NONE)) {
             throw new JposException(
-                     106,
+                     JposConst.JPOS_E_ILLEGAL,
                      "marquee type of window 0 must not be set to different value than DISP_MT_NONE (see UnifiedPOS specification)");
          }
          // We have to check supportedMarqueeType() before we can take care of
          // marquee type INIT in case HMarquee and VMarquee are not supported.
-         if ((newValue != 0) && !capHMarquee && !capVMarquee) {
-            throw new JposException(106,
+         if ((newValue != LineDisplayConst.DISP_MT_NONE) && !capHMarquee && !capVMarquee) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                      "marquee mode is not supported as CapHMarquee and CapVMarquee return both false");
          }
          this.currentWindow().setMarqueeType(newValue);
       } else {
-         throw new JposException(106, "unsupported marquee type: " + newValue);
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported marquee type: " + newValue);
       }
    }
 
    private final static boolean supportedMarqueeType(final int marqueeType) {
       switch (marqueeType) {
-      case 0:
-      case 1:
-      case 2:
-      case 3:
-      case 4:
-      case 5:
+      case LineDisplayConst.DISP_MT_NONE:
+      case LineDisplayConst.DISP_MT_UP:
+      case LineDisplayConst.DISP_MT_DOWN:
+      case LineDisplayConst.DISP_MT_LEFT:
+      case LineDisplayConst.DISP_MT_RIGHT:
+      case LineDisplayConst.DISP_MT_INIT:
          return true;
       default:
          return false;
@@ -1746,7 +1748,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    public final void setMarqueeUnitWait(final int newValue) throws JposException {
       checkIsOpen();
       if (newValue < 0) {
-         throw new JposException(106, "MarqueeUnitWait value must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "MarqueeUnitWait value must not be negative");
       }
       this.currentWindow().setMarqueeUnitWait(newValue);
    }
@@ -1763,7 +1765,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (!capDescriptors) {
-         throw new JposException(106, "not supported as CapDescriptors is false");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not supported as CapDescriptors is false");
       }
       device.clearDescriptors();
    }
@@ -1793,7 +1795,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
     */
    private final static boolean isMarqueeModeOn(final int marqueeType) {
       // Marquee init (5) still allows output calls; all other non-zero types block them.
-      return (marqueeType != 0) && (marqueeType != 5);
+      return (marqueeType != LineDisplayConst.DISP_MT_NONE) && (marqueeType != LineDisplayConst.DISP_MT_INIT);
    }
 
    @Override
@@ -1810,7 +1812,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       // Free indexes are taken lowest first, as initFreeWindowList fills them in ascending order.
       synchronized (freeWindowList) {
          if (freeWindowList.isEmpty() == true) {
-            throw new JposException(106, "all available windows are already in use");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "all available windows are already in use");
          }
          windowIndex = freeWindowList.remove(0).intValue();
       }
@@ -1839,22 +1841,22 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private final void checkViewPortSizeIsValid(final int viewportRow, final int viewportColumn,
             final int viewportHeight, final int viewportWidth) throws JposException {
       if (viewportHeight < 0) {
-         throw new JposException(106, "viewport heigth must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "viewport heigth must not be negative");
       } else if (viewportWidth < 0) {
-         throw new JposException(106, "viewport width must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "viewport width must not be negative");
       } else /* device rows count is less or equal as sum of start row and height */ {
          // Example: a 2-row display allows viewportRow 1 with height 1 but refuses height 2, since
          // 1 + 2 > 2.
          final int viewPortOverAllRows = viewportRow + viewportHeight;
          if (viewPortOverAllRows > deviceRows) {
-            throw new JposException(106, "display height of " + deviceRows
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "display height of " + deviceRows
                      + " is exceeded by viewport height (including viewport row offset) of " + viewPortOverAllRows);
          }
       }
       /* device columns count is less or equal as sum of start column and width */
       final int viewPortOverAllColumns = viewportColumn + viewportWidth;
       if (viewPortOverAllColumns > deviceColumns) {
-         throw new JposException(106, "display width of " + deviceColumns
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "display width of " + deviceColumns
                   + "is exceeded by viewport width (including viewport column offset) of " + viewPortOverAllColumns);
       }
    }
@@ -1862,21 +1864,21 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private final void checkWindowSizeIsValid(final int viewportHeight, final int viewportWidth,
             final int windowHeight, final int windowWidth) throws JposException {
       if (windowHeight < 0) {
-         throw new JposException(106, "window heigth must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "window heigth must not be negative");
       } else if (windowWidth < 0) {
-         throw new JposException(106, "window width must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "window width must not be negative");
       } else /* viewport size exceeds window size */{
          if (viewportHeight > windowHeight) {
-            throw new JposException(106, "viewport height of " + viewportHeight
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "viewport height of " + viewportHeight
                      + " exceeds windows height of " + windowHeight);
          }
          if (viewportWidth > windowWidth) {
-            throw new JposException(106, "viewport width of " + viewportWidth
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "viewport width of " + viewportWidth
                      + " exceeds windows width of " + windowWidth);
          }
          /* window size is larger as the viewport size in both directions */
          if ((windowHeight > viewportHeight) && (windowWidth > viewportWidth)) {
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                      "the window size is larger as the viewport size in both directions; only one is allowed");
          }
       }
@@ -1885,10 +1887,10 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private final void checkViewPortStartingPointIsValid(final int viewportRow, final int viewportColumn)
             throws JposException {
       if ((viewportRow < 0) || (viewportRow >= this.deviceRows)) {
-         throw new JposException(106, viewportRow
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, viewportRow
                   + " as viewport row starting point exceeds display height " + this.deviceRows);
       } else if ((viewportColumn < 0) || (viewportColumn >= this.deviceColumns)) {
-         throw new JposException(106, viewportColumn
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, viewportColumn
                   + " as viewport column starting point exceeds display width " + this.deviceColumns);
       }
    }
@@ -1899,7 +1901,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (currentWindow == 0) {
-         throw new JposException(106, "window 0 can not be destroyed");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "window 0 can not be destroyed");
       } else {
          destroyCurrentWindow();
          // window 0 becomes the current one
@@ -1926,7 +1928,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkMarqueeOffMode();
       checkDisplayAttributeIsValid(attribute);
       if (data == null) {
-         throw new JposException(106, "data must not be null");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "data must not be null");
       }
       // Empty text is accepted but changes neither the window nor the cursor.
       if (data.length() > 0) {
@@ -1941,20 +1943,20 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
 
    private final void checkMarqueeOffMode(final int windowIndex) throws JposException {
       if (isMarqueeModeOn(windows[windowIndex].getMarqueeType())) {
-         throw new JposException(106, "not allowed as window " + windowIndex
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not allowed as window " + windowIndex
                   + " is in marquee on mode (see UnifiedPOS spec)");
       }
    }
 
    private final static void checkDisplayAttributeIsValid(final int attribute) throws JposException {
       switch (attribute) {
-      case 0:
-      case 1:
-      case 2:
-      case 3:
+      case LineDisplayConst.DISP_DT_NORMAL:
+      case LineDisplayConst.DISP_DT_BLINK:
+      case LineDisplayConst.DISP_DT_REVERSE:
+      case LineDisplayConst.DISP_DT_BLINK_REVERSE:
          return;
       default:
-         throw new JposException(106, "unsupported display attribute value: " + attribute);
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported display attribute value: " + attribute);
       }
    }
 
@@ -1970,20 +1972,20 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
    private final int adjustAndApplyAttribute(final int attribute) {
       // blink is adjusted first, so reverse handling sees the result
       int resultingAttribute = attribute;
-      if (capBlink == 0) {
-         if (resultingAttribute == 1) {
-            resultingAttribute = 0;
+      if (capBlink == LineDisplayConst.DISP_CB_NOBLINK) {
+         if (resultingAttribute == LineDisplayConst.DISP_DT_BLINK) {
+            resultingAttribute = LineDisplayConst.DISP_DT_NORMAL;
          }
-         if (resultingAttribute == 3) {
-            resultingAttribute = 2;
+         if (resultingAttribute == LineDisplayConst.DISP_DT_BLINK_REVERSE) {
+            resultingAttribute = LineDisplayConst.DISP_DT_REVERSE;
          }
       }
-      if (capReverse == 0) {
-         if (resultingAttribute == 2) {
-            resultingAttribute = 0;
+      if (capReverse == LineDisplayConst.DISP_CR_NONE) {
+         if (resultingAttribute == LineDisplayConst.DISP_DT_REVERSE) {
+            resultingAttribute = LineDisplayConst.DISP_DT_NORMAL;
          }
-         if (resultingAttribute == 3) {
-            resultingAttribute = 1;
+         if (resultingAttribute == LineDisplayConst.DISP_DT_BLINK_REVERSE) {
+            resultingAttribute = LineDisplayConst.DISP_DT_BLINK;
          }
 
       }
@@ -2001,7 +2003,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkDisplayAttributeIsValid(attribute);
       checkMarqueeOffMode();
       if (data == null) {
-         throw new JposException(106, "data must not be null");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "data must not be null");
       }
       if (data.length() > 0) {
          this.currentWindow().displayTextAt(row, column, data, adjustAndApplyAttribute(attribute));
@@ -2029,7 +2031,7 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkMarqueeOffMode();
       checkTeletypeOffMode();
       if (units < 0) {
-         throw new JposException(106, "units must not be negative");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "units must not be negative");
       } else if (units > 0) {
          this.currentWindow().scrollText(direction, units);
       }
@@ -2037,27 +2039,27 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
 
    private final void checkTeletypeOffMode() throws JposException {
       if (isTeletypeModeOn(currentWindow())) {
-         throw new JposException(106,
+         throw new JposException(JposConst.JPOS_E_ILLEGAL,
                   "not allowed current window is in teletype mode (see UnifiedPOS spec)");
       }
    }
 
    private final boolean isTeletypeModeOn(final LineDisplayWindow window) {
-      return (window.getMarqueeType() == 0) && (window.getInterCharacterWait() > 0);
+      return (window.getMarqueeType() == LineDisplayConst.DISP_MT_NONE) && (window.getInterCharacterWait() > 0);
    }
 
    private final void checkDirectionIsValid(final int direction) throws JposException {
       if (!isSupportedScrollDirection(direction)) {
-         throw new JposException(106, "unsupported scrolling direction value: " + direction);
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported scrolling direction value: " + direction);
       }
    }
 
    private final static boolean isSupportedScrollDirection(final int direction) {
       switch (direction) {
-      case 1:
-      case 3:
-      case 2:
-      case 4:
+      case LineDisplayConst.DISP_ST_UP:
+      case LineDisplayConst.DISP_ST_LEFT:
+      case LineDisplayConst.DISP_ST_DOWN:
+      case LineDisplayConst.DISP_ST_RIGHT:
          return true;
       default:
          return false;
@@ -2070,17 +2072,17 @@ public final class WNLineDisplay extends WNCommonDevice implements LineDisplaySe
       checkIsClaimed();
       checkIsEnabled();
       if (!capDescriptors) {
-         throw new JposException(106, "not supported due to CapDescriptors return false");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "not supported due to CapDescriptors return false");
       }
       // Valid descriptor indexes run from 0 to deviceDescriptors - 1; with no descriptors none is
       // valid.
       if (!((descriptor >= 0) && (descriptor < deviceDescriptors))) {
-         throw new JposException(106, "unsupported descriptor or invalid index");
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported descriptor or invalid index");
       }
-      if ((attribute != 2)
-               && (attribute != 0)
-               && (attribute != 1)) {
-         throw new JposException(106, "invalid descriptor attribute");
+      if ((attribute != LineDisplayConst.DISP_SD_BLINK)
+               && (attribute != LineDisplayConst.DISP_SD_OFF)
+               && (attribute != LineDisplayConst.DISP_SD_ON)) {
+         throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid descriptor attribute");
       }
       device.changeDescriptor(descriptor, attribute);
    }
