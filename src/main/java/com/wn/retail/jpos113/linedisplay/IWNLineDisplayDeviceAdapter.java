@@ -271,12 +271,12 @@ interface IWNLineDisplayDeviceAdapter {
   /**
    * called, if enabled by the end user
    * 
-   * @param disabling
+   * @param powerNotifyEnabled
    *          boolean
    * @throws JposException
    *           if enabling fails
    */
-  void enableDeviceSpecific( boolean disabling ) throws JposException;
+  void enableDeviceSpecific( boolean powerNotifyEnabled ) throws JposException;
 
   /**
    * used to express the power reporting capabilities of this device

@@ -28,11 +28,11 @@ abstract class WNLineDisplayDeviceAdapterBA implements IWNLineDisplayDeviceAdapt
 
     /** The UPOS character sets offered to applications. */
     protected int[] supportedCharacterSetsArray = new int[] {
-            998,              // ASCII
+            LineDisplayConst.DISP_CS_ASCII,
             437               // PC code page 437
     };
     /** The charset the characters are encoded with before they are written to the device. */
-    protected Charset currentCharset = mapUPOSCharacterSet2JavaCharset( 998 );
+    protected Charset currentCharset = mapUPOSCharacterSet2JavaCharset( LineDisplayConst.DISP_CS_ASCII );
 
     private boolean characterMappingEnabled = false;
     private String port;
@@ -72,7 +72,7 @@ abstract class WNLineDisplayDeviceAdapterBA implements IWNLineDisplayDeviceAdapt
 
     protected String mapUPOSCharacterSet2JavaCharsetName( int deviceCharSet )
     {
-        return deviceCharSet == 998 ? "US-ASCII" : "Cp" + deviceCharSet;
+        return deviceCharSet == LineDisplayConst.DISP_CS_ASCII ? "US-ASCII" : "Cp" + deviceCharSet;
     }
 
     protected Charset mapUPOSCharacterSet2JavaCharset( int deviceCharSet )
@@ -323,7 +323,7 @@ abstract class WNLineDisplayDeviceAdapterBA implements IWNLineDisplayDeviceAdapt
     public int getGlyphWidth() { return 0; }
 
     @Override
-    public int initalCharacterSet() { return 998; }
+    public int initalCharacterSet() { return LineDisplayConst.DISP_CS_ASCII; }
 
     @Override
     public String[] supportedScreenModes() { return new String[] { getDeviceRows() + "x" + COLUMNS }; }

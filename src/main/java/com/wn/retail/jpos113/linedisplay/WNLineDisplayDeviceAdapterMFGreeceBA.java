@@ -1,6 +1,7 @@
 package com.wn.retail.jpos113.linedisplay;
 
 import jpos.JposException;
+import jpos.LineDisplayConst;
 
 /** This abstract class implements the common device adapter calls for MF devices running on code page Greek. 
  */
@@ -9,10 +10,10 @@ abstract class WNLineDisplayDeviceAdapterMFGreeceBA extends WNLineDisplayDeviceA
 {
     public WNLineDisplayDeviceAdapterMFGreeceBA()
     {
-        // The UPOS character sets offered to applications, 998 for ASCII and 1253 for Windows
-        // Greek; the device itself is switched to 737 on enable.
+        // The UPOS character sets offered to applications, ASCII and 1253 for Windows Greek; the
+        // device itself is switched to 737 on enable.
         supportedCharacterSetsArray = new int[] {
-                998,              // ASCII
+                LineDisplayConst.DISP_CS_ASCII,
                 1253              // Windows Greek code page
         };
     }
@@ -35,7 +36,7 @@ abstract class WNLineDisplayDeviceAdapterMFGreeceBA extends WNLineDisplayDeviceA
         switch( deviceCharSet )
         {
             // Only 1253 is mapped here, onto the device's code page 737; every other set,
-            // including 998, goes to the base mapping.
+            // including DISP_CS_ASCII, goes to the base mapping.
             case 1253: return "Cp737";
             default:   return super.mapUPOSCharacterSet2JavaCharsetName(deviceCharSet);
         }

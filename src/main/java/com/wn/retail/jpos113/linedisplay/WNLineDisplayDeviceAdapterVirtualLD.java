@@ -21,10 +21,10 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     private static final String BACKGROUND_COLOR_192_192_192 =       "192,192,192";
     private static final String FOREGROUND_COLOR_ZERO =              "0,0,0"      ;
     /**
-     * Only 997, the same value returned by getCapCharacterSet and initalCharacterSet; these three
-     * must stay in step.
+     * Only DISP_CS_UNICODE, the value returned by getCapCharacterSet and initalCharacterSet; these
+     * three must stay in step.
      */
-    private static final int[] SUPPORTED_CHARACTER_SETS = new int[] { 997 };
+    private static final int[] SUPPORTED_CHARACTER_SETS = new int[] { LineDisplayConst.DISP_CS_UNICODE };
     private static       String physicalDeviceName = "WNVirtualLineDisplay";
     /**
      * This device's own modes; it stays null until openCategorySpecific runs.
@@ -257,8 +257,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     public List<DirectIOCommandDescriptor> directIO999()
     {
         // Returns null, not an empty list, so there are no DirectIO commands to list.
-        final List<DirectIOCommandDescriptor> list = null;
-        return list;
+        return null;
     }
     
     @Override
@@ -494,7 +493,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     }
 
     @Override
-    public void enableDeviceSpecific(boolean deviceEnable) throws JposException 
+    public void enableDeviceSpecific(boolean powerNotifyEnabled) throws JposException 
     {
         try
         {
@@ -514,7 +513,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     { 
         // Zero capabilities tell the application there is no power reporting, blinking, brightness
         // or reverse video.
-        final int capPowerReporting = 0;
+        final int capPowerReporting = JposConst.JPOS_PR_NONE;
         
         log.debug("getCapPowerReporting = %d.", capPowerReporting);
         
@@ -524,7 +523,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     @Override
     public int getCapBlink() 
     { 
-        final int capBlink = 0;
+        final int capBlink = LineDisplayConst.DISP_CB_NOBLINK;
         
         log.debug("getCapBlink = %d.", capBlink);
         return capBlink; 
@@ -553,9 +552,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     @Override
     public int getCapReverse() 
     { 
-        int capReverse = LineDisplayConst.DISP_CR_NONE;
-        
-        return( capReverse ); 
+        return LineDisplayConst.DISP_CR_NONE;
     }
 
     /**
@@ -584,7 +581,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     public int getCapCharacterSet() 
     { 
         // Must match SUPPORTED_CHARACTER_SETS and initalCharacterSet.
-        final int capCharacterSet = 997;  // DISP_CS_UNICODE
+        final int capCharacterSet = LineDisplayConst.DISP_CCS_UNICODE;
         
         log.debug("getCapCharacterSet = %d.", capCharacterSet);
         return capCharacterSet; 
@@ -593,7 +590,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     @Override
     public int getCapCursorType() 
     { 
-        final int capCursorType = 0;  // DISP_CT_NONE
+        final int capCursorType = LineDisplayConst.DISP_CCT_NONE;
          
         log.debug("getCapCursorType = %d.", capCursorType);
         return capCursorType; 
@@ -660,7 +657,7 @@ public final class WNLineDisplayDeviceAdapterVirtualLD implements IWNLineDisplay
     @Override
     public int initalCharacterSet() 
     { 
-        final int initalCharacterSet = 997;
+        final int initalCharacterSet = LineDisplayConst.DISP_CS_UNICODE;
         
         log.debug("initalCharacterSet = %d.", initalCharacterSet);
         return initalCharacterSet; 

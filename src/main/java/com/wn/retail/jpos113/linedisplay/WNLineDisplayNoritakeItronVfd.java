@@ -17,6 +17,7 @@ import java.util.Map;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.LineDisplayConst;
 
 /**
  * JPOS device adapter to an Noritake itron VFD Line Display.
@@ -232,21 +233,21 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
     {
       switch( attribute )
       {
-        case 0: // Normal (do not blink or reverse)
+        case LineDisplayConst.DISP_DT_NORMAL: // Normal (do not blink or reverse)
           display.setReverseModeEnabled( false );
           // Each half of the blink period gets half the rate; a rate of 1000 gives 500 on and 500
           // off.
           display.blinkDisplay( 0, blinkrate_ms / 2, blinkrate_ms / 2, 0 );
           break;
-        case 1: // Blink
+        case LineDisplayConst.DISP_DT_BLINK: // Blink
           display.setReverseModeEnabled( false );
           display.blinkDisplay( 1, blinkrate_ms / 2, blinkrate_ms / 2, 0 );
           break;
-        case 2: // Reverse
+        case LineDisplayConst.DISP_DT_REVERSE: // Reverse
           display.setReverseModeEnabled( true );
           display.blinkDisplay( 0, blinkrate_ms / 2, blinkrate_ms / 2, 0 );
           break;
-        case 3: // Blink/Reverse
+        case LineDisplayConst.DISP_DT_BLINK_REVERSE: // Blink/Reverse
           display.setReverseModeEnabled( true );
           display.blinkDisplay( 2, blinkrate_ms / 2, blinkrate_ms / 2, 0 );
           break;
@@ -323,7 +324,7 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
   @Override
   public int initialCursorType()
   {
-    return 0;
+    return LineDisplayConst.DISP_CT_NONE;
   }
 
   @Override
@@ -348,14 +349,15 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
   public void applyCharSetMappingFor( int charSetIdentifier )
   {
     
-    // 998 and 999 are rewritten before the lookup, so they end up as 437 and 1252. Any identifier
-    // that matches no CharacterSet leaves the current set and the change flag untouched.
-    if ( charSetIdentifier == 998 ) // Workaround: Use default PC437 in case of default ANSI
+    // DISP_CS_ASCII and DISP_CS_ANSI are rewritten before the lookup, so they end up as 437 and
+    // 1252. Any identifier that matches no CharacterSet leaves the current set and the change flag
+    // untouched.
+    if ( charSetIdentifier == LineDisplayConst.DISP_CS_ASCII ) // Workaround: Use default PC437 in case of default ASCII
     {
       charSetIdentifier = 437;
     } 
     
-    if ( charSetIdentifier == 999 ) // Workaround: Use default CP1252 in case of default Windows charset
+    if ( charSetIdentifier == LineDisplayConst.DISP_CS_ANSI ) // Workaround: Use default CP1252 in case of default Windows charset
     {
       charSetIdentifier = 1252;
     } 
@@ -723,7 +725,7 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
   @Override
   public int getCapBlink()
   {
-    return 1;  // overall blinking is supported
+    return LineDisplayConst.DISP_CB_BLINKALL;  // overall blinking is supported
   }
 
   @Override
@@ -741,7 +743,7 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
   @Override
   public int getCapReverse()
   {
-    return 2;  // reverse of characters is supported
+    return LineDisplayConst.DISP_CR_REVERSEEACH;  // reverse of characters is supported
   }
 
   @Override
@@ -759,14 +761,14 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
   @Override
   public int getCapCharacterSet()
   {
-    // 998 is one of the special values accepted by applyCharSetMappingFor(), where it becomes 437.
-    return 998;
+    // The same value as DISP_CS_ASCII, which applyCharSetMappingFor() turns into 437.
+    return LineDisplayConst.DISP_CCS_ASCII;
   }
 
   @Override
   public int getCapCursorType()
   {
-    return 0;
+    return LineDisplayConst.DISP_CCT_NONE;
   }
 
   @Override
@@ -788,10 +790,10 @@ public final class WNLineDisplayNoritakeItronVfd implements IWNLineDisplayDevice
     // sorted, so callers get one ascending list.
     int[] tempList = CharacterSet.charSetValues();
     
-    // JPOS special values 998 (ANSI) and 999 (Windows), mapped to 437 and 1252 in applyCharSetMappingFor()
+    // JPOS special values DISP_CS_ASCII and DISP_CS_ANSI, mapped to 437 and 1252 in applyCharSetMappingFor()
     int[] retList = new int[ tempList.length + 2 ];
-    retList[ 0 ] = 998;
-    retList[ 1 ] = 999;
+    retList[ 0 ] = LineDisplayConst.DISP_CS_ASCII;
+    retList[ 1 ] = LineDisplayConst.DISP_CS_ANSI;
     
     // merge the other supported encodings
     System.arraycopy( tempList, 0, retList, 2, tempList.length );
