@@ -215,10 +215,10 @@ final class IWNLineDisplayDeviceAdapterFactory {
             logger.debugCall("changeBlinkRate", new Object[]{newValue});
             try {
                 // debugReturnValue is relied on to hand back the very object it was given, so the
-                // value the wrapper returns equals the one it logged. The cast back to Integer
-                // unboxes the autoboxed int; if debugReturnValue ever returned null here, unboxing
-                // would throw a NullPointerException out of this method.
-                return (Integer) logger.debugReturnValue("changeBlinkRate", objectToTrace.changeBlinkRate(newValue));
+                // value the wrapper returns equals the one it logged. The autoboxed int is unboxed
+                // on return; if debugReturnValue ever returned null here, unboxing would throw a
+                // NullPointerException out of this method.
+                return logger.debugReturnValue("changeBlinkRate", objectToTrace.changeBlinkRate(newValue));
             } catch (JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;
@@ -232,7 +232,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int initialCursorType() {
             logger.debugCall("initialCursorType", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("initialCursorType", objectToTrace.initialCursorType());
+                return logger.debugReturnValue("initialCursorType", objectToTrace.initialCursorType());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -243,10 +243,8 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final WNLineDisplay.IViewPort createViewPort(int viewportRow, int viewportColumn, int viewportHeight, int viewportWidth) {
             logger.debugCall("createViewPort", new Object[]{viewportRow, viewportColumn, viewportHeight, viewportWidth});
             try {
-                // The cast restores the IViewPort type lost by passing the value through
-                // debugReturnValue. The view port object itself is returned, not a copy made by
-                // the wrapper.
-                return (WNLineDisplay.IViewPort) logger.debugReturnValue("createViewPort", objectToTrace.createViewPort(viewportRow, viewportColumn, viewportHeight, viewportWidth));
+                // The view port object itself is returned, not a copy made by the wrapper.
+                return logger.debugReturnValue("createViewPort", objectToTrace.createViewPort(viewportRow, viewportColumn, viewportHeight, viewportWidth));
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -317,14 +315,10 @@ final class IWNLineDisplayDeviceAdapterFactory {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public final List<DirectIOCommandDescriptor> directIO999() {
             logger.debugCall("directIO999", new Object[0]);
             try {
-                // The unchecked cast is required because debugReturnValue returns Object and the
-                // generic type is erased at run time. That is why the method carries
-                // @SuppressWarnings("unchecked").
-                return (List<DirectIOCommandDescriptor>) logger.debugReturnValue("directIO999", objectToTrace.directIO999());
+                return logger.debugReturnValue("directIO999", objectToTrace.directIO999());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -353,7 +347,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final String checkHealthInteractive() throws JposException {
             logger.debugCall("checkHealthInteractive", new Object[0]);
             try {
-                return (String) logger.debugReturnValue("checkHealthInteractive", objectToTrace.checkHealthInteractive());
+                return logger.debugReturnValue("checkHealthInteractive", objectToTrace.checkHealthInteractive());
             } catch (JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;
@@ -367,7 +361,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final String checkHealthExternal() throws JposException {
             logger.debugCall("checkHealthExternal", new Object[0]);
             try {
-                return (String) logger.debugReturnValue("checkHealthExternal", objectToTrace.checkHealthExternal());
+                return logger.debugReturnValue("checkHealthExternal", objectToTrace.checkHealthExternal());
             } catch (JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;
@@ -381,7 +375,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final String checkHealthInternal() throws JposException {
             logger.debugCall("checkHealthInternal", new Object[0]);
             try {
-                return (String) logger.debugReturnValue("checkHealthInternal", objectToTrace.checkHealthInternal());
+                return logger.debugReturnValue("checkHealthInternal", objectToTrace.checkHealthInternal());
             } catch (JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;
@@ -455,7 +449,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final String physicalDeviceDescription() {
             logger.debugCall("physicalDeviceDescription", new Object[0]);
             try {
-                return (String) logger.debugReturnValue("physicalDeviceDescription", objectToTrace.physicalDeviceDescription());
+                return logger.debugReturnValue("physicalDeviceDescription", objectToTrace.physicalDeviceDescription());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -466,7 +460,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final String physicalDeviceName() {
             logger.debugCall("physicalDeviceName", new Object[0]);
             try {
-                return (String) logger.debugReturnValue("physicalDeviceName", objectToTrace.physicalDeviceName());
+                return logger.debugReturnValue("physicalDeviceName", objectToTrace.physicalDeviceName());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -507,7 +501,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getCapPowerReporting() {
             logger.debugCall("getCapPowerReporting", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getCapPowerReporting", objectToTrace.getCapPowerReporting());
+                return logger.debugReturnValue("getCapPowerReporting", objectToTrace.getCapPowerReporting());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -518,7 +512,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getCapBlink() {
             logger.debugCall("getCapBlink", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getCapBlink", objectToTrace.getCapBlink());
+                return logger.debugReturnValue("getCapBlink", objectToTrace.getCapBlink());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -529,7 +523,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final boolean getCapBlinkRate() {
             logger.debugCall("getCapBlinkRate", new Object[0]);
             try {
-                return (Boolean) logger.debugReturnValue("getCapBlinkRate", objectToTrace.getCapBlinkRate());
+                return logger.debugReturnValue("getCapBlinkRate", objectToTrace.getCapBlinkRate());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -540,7 +534,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final boolean getCapBrightness() {
             logger.debugCall("getCapBrightness", new Object[0]);
             try {
-                return (Boolean) logger.debugReturnValue("getCapBrightness", objectToTrace.getCapBrightness());
+                return logger.debugReturnValue("getCapBrightness", objectToTrace.getCapBrightness());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -551,7 +545,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getCapReverse() {
             logger.debugCall("getCapReverse", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getCapReverse", objectToTrace.getCapReverse());
+                return logger.debugReturnValue("getCapReverse", objectToTrace.getCapReverse());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -562,7 +556,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getMaximumX() {
             logger.debugCall("getMaximumX", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getMaximumX", objectToTrace.getMaximumX());
+                return logger.debugReturnValue("getMaximumX", objectToTrace.getMaximumX());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -573,7 +567,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getMaximumY() {
             logger.debugCall("getMaximumY", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getMaximumY", objectToTrace.getMaximumY());
+                return logger.debugReturnValue("getMaximumY", objectToTrace.getMaximumY());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -584,7 +578,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getCapCharacterSet() {
             logger.debugCall("getCapCharacterSet", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getCapCharacterSet", objectToTrace.getCapCharacterSet());
+                return logger.debugReturnValue("getCapCharacterSet", objectToTrace.getCapCharacterSet());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -595,7 +589,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getCapCursorType() {
             logger.debugCall("getCapCursorType", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getCapCursorType", objectToTrace.getCapCursorType());
+                return logger.debugReturnValue("getCapCursorType", objectToTrace.getCapCursorType());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -606,7 +600,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final boolean getCapDescriptors() {
             logger.debugCall("getCapDescriptors", new Object[0]);
             try {
-                return (Boolean) logger.debugReturnValue("getCapDescriptors", objectToTrace.getCapDescriptors());
+                return logger.debugReturnValue("getCapDescriptors", objectToTrace.getCapDescriptors());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -617,7 +611,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getDeviceDescriptors() {
             logger.debugCall("getDeviceDescriptors", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getDeviceDescriptors", objectToTrace.getDeviceDescriptors());
+                return logger.debugReturnValue("getDeviceDescriptors", objectToTrace.getDeviceDescriptors());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -628,10 +622,9 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int[] supportedCharacterSets() {
             logger.debugCall("supportedCharacterSets", new Object[0]);
             try {
-                // The cast restores int[] after passing through debugReturnValue. The caller gets
-                // the same array the wrapped adapter returned, so changes the caller makes to it
-                // also change the adapter's array.
-                return (int[]) logger.debugReturnValue("supportedCharacterSets", objectToTrace.supportedCharacterSets());
+                // The caller gets the same array the wrapped adapter returned, so changes the caller
+                // makes to it also change the adapter's array.
+                return logger.debugReturnValue("supportedCharacterSets", objectToTrace.supportedCharacterSets());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -642,7 +635,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getDeviceColumns() {
             logger.debugCall("getDeviceColumns", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getDeviceColumns", objectToTrace.getDeviceColumns());
+                return logger.debugReturnValue("getDeviceColumns", objectToTrace.getDeviceColumns());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -653,7 +646,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getDeviceRows() {
             logger.debugCall("getDeviceRows", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getDeviceRows", objectToTrace.getDeviceRows());
+                return logger.debugReturnValue("getDeviceRows", objectToTrace.getDeviceRows());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -664,7 +657,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getGlyphHeight() {
             logger.debugCall("getGlyphHeight", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getGlyphHeight", objectToTrace.getGlyphHeight());
+                return logger.debugReturnValue("getGlyphHeight", objectToTrace.getGlyphHeight());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -675,7 +668,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int getGlyphWidth() {
             logger.debugCall("getGlyphWidth", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("getGlyphWidth", objectToTrace.getGlyphWidth());
+                return logger.debugReturnValue("getGlyphWidth", objectToTrace.getGlyphWidth());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -686,7 +679,7 @@ final class IWNLineDisplayDeviceAdapterFactory {
         public final int initalCharacterSet() {
             logger.debugCall("initalCharacterSet", new Object[0]);
             try {
-                return (Integer) logger.debugReturnValue("initalCharacterSet", objectToTrace.initalCharacterSet());
+                return logger.debugReturnValue("initalCharacterSet", objectToTrace.initalCharacterSet());
             } catch (RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -699,8 +692,8 @@ final class IWNLineDisplayDeviceAdapterFactory {
             try {
                 // Unlike the other getters, the array is kept in a local and returned directly.
                 // The logged value is the result of WNLineDisplay.logSupportedScreenModes, a
-                // readable form of the array, so it cannot be cast back and returned the way the
-                // other methods do.
+                // readable form of the array, so it cannot be returned the way the other methods
+                // do.
                 String[] ret = objectToTrace.supportedScreenModes();
                 // The result of debugReturnValue is ignored here on purpose. Returning it would
                 // return the log form of the screen modes rather than the String array the caller

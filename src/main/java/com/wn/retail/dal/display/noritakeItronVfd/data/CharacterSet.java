@@ -66,7 +66,7 @@ public final class CharacterSet {
             }
           } catch(Exception e) {};
           // now convert the vector to a array of CharacterSet and return it
-          return (CharacterSet[])fontCodeType.toArray(new CharacterSet[0]);
+          return fontCodeType.toArray(new CharacterSet[0]);
       }
 
       /**

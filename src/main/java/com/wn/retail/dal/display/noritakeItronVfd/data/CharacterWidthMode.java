@@ -50,7 +50,7 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
             }
           } catch(Exception e) {};
           // now convert the vector to a array of CharacterWidthMode  and return it
-          return (CharacterWidthMode[])fontCodeType.toArray(new CharacterWidthMode[0]);
+          return fontCodeType.toArray(new CharacterWidthMode[0]);
       }
 
       /**

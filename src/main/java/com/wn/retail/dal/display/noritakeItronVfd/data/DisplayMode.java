@@ -45,7 +45,7 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
             }
           } catch(Exception e) {};
           // now convert the vector to a array of DisplayMode and return it
-          return (DisplayMode[])displayMode.toArray(new DisplayMode[0]);
+          return displayMode.toArray(new DisplayMode[0]);
       }
 
       /**

@@ -64,7 +64,7 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
             }
           } catch(Exception e) {};
           // now convert the vector to a array of FontSet and return it
-          return (FontSet[])fontSet.toArray(new FontSet[0]);
+          return fontSet.toArray(new FontSet[0]);
       }
 
       /**

@@ -54,7 +54,7 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
           } catch(Exception e) {}
 
           // now convert the vector to a array of MixtureDisplayMode and return it
-          return (MixtureDisplayMode[])displayMode.toArray(new MixtureDisplayMode[0]);
+          return displayMode.toArray(new MixtureDisplayMode[0]);
       }
 
       /**

@@ -48,7 +48,7 @@ public final class ScreenSaverMode {
           } catch(Exception e) {}
 
           // now convert the vector to a array of ScreenSaverMode and return it
-          return (ScreenSaverMode[])displayMode.toArray(new ScreenSaverMode[0]);
+          return displayMode.toArray(new ScreenSaverMode[0]);
       }
 
       /**
