@@ -126,33 +126,33 @@ public final class VFDImpl implements VFDFactory.INoritakeItronVfDisplay
 			throw new IllegalArgumentException("missing mandatory property 'port' in configuration");
 		}
 
-		String tmp = (String) configuration.get("baudrate");
-		if (tmp == null)
+		String baudrate = (String) configuration.get("baudrate");
+		if (baudrate == null)
 		{
 			throw new IllegalArgumentException("missing property 'baudrate' in configuration");
 		}
 		// Only these four exact strings are accepted, compared without trimming. For example,
 		// "9600 " with a trailing blank is rejected, unlike the trimmed boolean and integer
 		// values.
-		if (tmp.equals("9600"))
+		if (baudrate.equals("9600"))
 		{
 			confBaudrate = 9_600;
 		}
-		else if (tmp.equals("19200"))
+		else if (baudrate.equals("19200"))
 		{
 			confBaudrate = 19_200;
 		}
-		else if (tmp.equals("38400"))
+		else if (baudrate.equals("38400"))
 		{
 			confBaudrate = 38_400;
 		}
-		else if (tmp.equals("115200"))
+		else if (baudrate.equals("115200"))
 		{
 			confBaudrate = 115_200;
 		}
 		else
 		{
-			throw new IllegalArgumentException("invalid property 'baudrate' (value=\"" + tmp // TODO: use StringBuilder
+			throw new IllegalArgumentException("invalid property 'baudrate' (value=\"" + baudrate // TODO: use StringBuilder
 					+ "\" invalid)");
 		}
 

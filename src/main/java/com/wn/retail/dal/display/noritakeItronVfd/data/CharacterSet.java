@@ -46,7 +46,7 @@ public final class CharacterSet {
        */
       public static CharacterSet[] values() {
           // Create a return value
-          final java.util.Vector<CharacterSet> fontCodeType = new java.util.Vector<CharacterSet>();
+          final java.util.Vector<CharacterSet> characterSet = new java.util.Vector<CharacterSet>();
           // Any failure is swallowed, so the result may be empty or partial but is never null.
           try {
             // get all public fields from our CharacterSet class
@@ -60,13 +60,13 @@ public final class CharacterSet {
                    // if this isn't null and result of a instance test
                    if (o instanceof CharacterSet)  {
                       // add it to the return vector
-                      fontCodeType.add((CharacterSet)o);
+                      characterSet.add((CharacterSet)o);
                    }
                 } catch(Exception e) {}
             }
           } catch(Exception e) {};
           // now convert the vector to a array of CharacterSet and return it
-          return fontCodeType.toArray(new CharacterSet[0]);
+          return characterSet.toArray(new CharacterSet[0]);
       }
 
       /**

@@ -31,7 +31,7 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
        */
       public static final CharacterWidthMode[] values() {
           // Create a return value
-          final java.util.Vector<CharacterWidthMode> fontCodeType = new java.util.Vector<CharacterWidthMode>();
+          final java.util.Vector<CharacterWidthMode> characterWidthMode = new java.util.Vector<CharacterWidthMode>();
           try {
             // get all public fields from our CharacterWidthMode class
             final java.lang.reflect.Field fields[] = CharacterWidthMode.class.getFields();
@@ -44,13 +44,13 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
                  // if this isn't null and result of a instance test
                  if (o instanceof CharacterWidthMode)  {
                     // add it to the return vector
-                    fontCodeType.add((CharacterWidthMode)o);
+                    characterWidthMode.add((CharacterWidthMode)o);
                  }
               } catch(Exception e) {}
             }
           } catch(Exception e) {};
           // now convert the vector to a array of CharacterWidthMode  and return it
-          return fontCodeType.toArray(new CharacterWidthMode[0]);
+          return characterWidthMode.toArray(new CharacterWidthMode[0]);
       }
 
       /**

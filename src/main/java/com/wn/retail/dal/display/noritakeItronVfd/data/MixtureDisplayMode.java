@@ -34,7 +34,7 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
        */
       public static MixtureDisplayMode[] values() {
           // Create a return value
-          final java.util.Vector<MixtureDisplayMode> displayMode = new java.util.Vector<MixtureDisplayMode>();
+          final java.util.Vector<MixtureDisplayMode> mixtureDisplayMode = new java.util.Vector<MixtureDisplayMode>();
           try {
             // get all public fields from our MixtureDisplayMode class
             final java.lang.reflect.Field fields[] = MixtureDisplayMode.class.getFields();
@@ -47,14 +47,14 @@ package com.wn.retail.dal.display.noritakeItronVfd.data;
                  // if this isn't null and result of a instance test
                  if (o instanceof MixtureDisplayMode)  {
                     // add it to the return vector
-                    displayMode.add((MixtureDisplayMode)o);
+                    mixtureDisplayMode.add((MixtureDisplayMode)o);
                  }
               } catch(Exception e) {}
             }
           } catch(Exception e) {}
 
           // now convert the vector to a array of MixtureDisplayMode and return it
-          return displayMode.toArray(new MixtureDisplayMode[0]);
+          return mixtureDisplayMode.toArray(new MixtureDisplayMode[0]);
       }
 
       /**

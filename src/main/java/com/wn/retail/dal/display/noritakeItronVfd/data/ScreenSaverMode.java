@@ -28,7 +28,7 @@ public final class ScreenSaverMode {
        */
       public static ScreenSaverMode[] values() {
           // Create a return value
-          final java.util.Vector<ScreenSaverMode> displayMode = new java.util.Vector<ScreenSaverMode>();
+          final java.util.Vector<ScreenSaverMode> screenSaverMode = new java.util.Vector<ScreenSaverMode>();
           try {
             // get all public fields from our ScreenSaverMode class
             final java.lang.reflect.Field fields[] = ScreenSaverMode.class.getFields();
@@ -41,14 +41,14 @@ public final class ScreenSaverMode {
                  // if this isn't null and result of a instance test
                  if (o instanceof ScreenSaverMode)  {
                     // add it to the return vector
-                    displayMode.add((ScreenSaverMode)o);
+                    screenSaverMode.add((ScreenSaverMode)o);
                  }
               } catch(Exception e) {}
             }
           } catch(Exception e) {}
 
           // now convert the vector to a array of ScreenSaverMode and return it
-          return displayMode.toArray(new ScreenSaverMode[0]);
+          return screenSaverMode.toArray(new ScreenSaverMode[0]);
       }
 
       /**
