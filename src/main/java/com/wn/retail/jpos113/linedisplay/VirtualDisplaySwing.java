@@ -484,16 +484,13 @@ class VirtualDisplaySwing extends JFrame {
 	}
 
 	/**
-	 * The argument is the row count; one attribute set is made per row, and the outer border is
-	 * set here as well.
+	 * One attribute set is made per row, and the outer border is set here as well.
 	 */
-	protected SimpleAttributeSet[] initAttributes(int columns) {
-		
-		int attributes = columns;
+	protected SimpleAttributeSet[] initAttributes(int rows) {
 
 		if (null==attrs)
 		{
-			attrs = new SimpleAttributeSet[columns];
+			attrs = new SimpleAttributeSet[rows];
 		}
 
 		((JComponent) getContentPane()).setBorder(
@@ -501,7 +498,7 @@ class VirtualDisplaySwing extends JFrame {
 						outerBorderSize, outerBorderSize));
 
 		
-		for (int i=0; i < attributes; i++)
+		for (int i=0; i < rows; i++)
 		{
 			  attrs[i] = new SimpleAttributeSet();
 
